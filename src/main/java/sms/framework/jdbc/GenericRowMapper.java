@@ -103,9 +103,12 @@ public class GenericRowMapper<T> implements RowMapper<T> {
                     arglistResulSet[0] = fld.getName();
                     Method methodResultSet = ResultSet.class
                             .getMethod(new StringBuilder("get").append(getNombreGetter(fld)).toString(), partypesResultSet[0]);
-                    // getInt, getLong, getDouble and getFloat return 0 for SQL NULL, so those
-                    // fields receive 0 rather than null.
+                    // getInt, getLong, getDouble and getFloat return 0 for SQL NULL, so wasNull
+                    // turns that 0 back into null.
                     arglist[0] = methodResultSet.invoke(rs, arglistResulSet);
+                    if (rs.wasNull()) {
+                        arglist[0] = null;
+                    }
                     meth.invoke(objeto, arglist);
                 }
             }

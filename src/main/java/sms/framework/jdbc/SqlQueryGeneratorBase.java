@@ -98,13 +98,13 @@ public class SqlQueryGeneratorBase<T> {
 
         try {
             // Getter is get plus the capitalised name, with no arguments; when it is absent or
-            // fails, the error is logged and null makes the field count as unset.
+            // fails, the error is raised, so no condition or value is silently dropped.
             getValueFieldMethod = clase.getMethod(
                     new StringBuilder("get").append(field.getName().substring(0, 1).toUpperCase()).append(field.getName().substring(1)).toString(),
                     partypes);
             result = getValueFieldMethod.invoke(o, arglist);
         } catch (Exception e) {
-            LOGGER.error(new StringBuilder("Error intentando generar query del objeto: ").append(o.getClass()).toString());
+            throw new IllegalStateException(new StringBuilder("Error intentando generar query del objeto: ").append(o.getClass()).toString(), e);
         }
 
         return result;
@@ -113,8 +113,11 @@ public class SqlQueryGeneratorBase<T> {
     protected Map<String, Object> getArgsFieldsFilled(T o, Class clase) {
         Map<String, Object> args = new HashMap<String, Object>();
 
-        // Only the runtime class's own fields are read, not superclass ones.
-        Field[] fieldlist = o.getClass().getDeclaredFields();
+        // Superclass fields are read too, as the query fragments include them.
+        if (clase.getSuperclass() != Object.class) {
+            args.putAll(getArgsFieldsFilled(o, clase.getSuperclass()));
+        }
+        Field[] fieldlist = clase.getDeclaredFields();
 
         for (Field field : fieldlist) {
             if (hasAnnotationMetaData(field) && hasContent(o, field, clase)) {

@@ -26,6 +26,7 @@ public class SqlUpdateQueryGenerator<T> extends SqlQueryGeneratorBase<T> {
     public String getQuery() {
         // Fills {setClause}, e.g. UPDATE T {setClause} WHERE ID = :id, with nombre and estado
         // filled, gives UPDATE T SET NOMBRE= :nombre, ESTADO= :estado.
+        separator = null;
         return replaceArg(queryBase, UPDATE_SET_CLAUSE, getUpdateQuery(entity, entity.getClass()));
     }
 
@@ -66,9 +67,8 @@ public class SqlUpdateQueryGenerator<T> extends SqlQueryGeneratorBase<T> {
     }
 
     private String getSeparator() {
-        // The first fragment gets SET unless the base already contains SET. The flag is never
-        // reset, so later fragments, and every fragment of a repeated getQuery call on this
-        // instance, get a comma.
+        // The first fragment gets SET unless the base already contains SET; later fragments get a
+        // comma. getQuery resets the flag, so a repeated call gives the same SQL.
         if (separator == null && !queryBase.toUpperCase().contains(SET)) {
             separator = Boolean.TRUE;
             return SET;

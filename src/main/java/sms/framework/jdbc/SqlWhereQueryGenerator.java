@@ -34,6 +34,7 @@ public class SqlWhereQueryGenerator<T> extends SqlQueryGeneratorBase<T> {
     public String getQuery() {
         // Order matters: bean fragments (superclass first), then added restrictions, then
         // {whereClause}, then extra SQL, and finally removal of any placeholder still unfilled.
+        separator = null;
         String whereClause = new StringBuilder(getQuery(entity, entity.getClass()))
                 .append(getQueryExtraRestrictions(entity, entity.getClass())).toString();
         String result = replaceArg(queryBase, WHERE_CLAUSE, whereClause);
@@ -103,7 +104,8 @@ public class SqlWhereQueryGenerator<T> extends SqlQueryGeneratorBase<T> {
         StringBuilder result = new StringBuilder();
 
         for (Restriction restriction : restrictions) {
-            // The field must be declared on the runtime class itself and carry ColumnMetaData.
+            // The field may be declared on the runtime class or a superclass and must carry
+            // ColumnMetaData.
             Field field = getFieldByName(restriction.getFieldName(), clase);
             result.append(addRestrictionSql(o, field.getAnnotation(ColumnMetaData.class).name(), field, restriction.getSearchPolicy()));
 
@@ -129,13 +131,16 @@ public class SqlWhereQueryGenerator<T> extends SqlQueryGeneratorBase<T> {
         try {
             return clase.getDeclaredField(fieldName);
         } catch (Exception e) {
+            if (clase.getSuperclass() != null) {
+                return getFieldByName(fieldName, clase.getSuperclass());
+            }
             throw new IllegalStateException("Error recuperando fields", e);
         }
     }
 
     private String getSeparator() {
-        // The first fragment gets WHERE unless the base already has WHERE. The flag persists on
-        // the instance, so every later fragment, including those of a repeated getQuery, gets AND.
+        // The first fragment gets WHERE unless the base already has WHERE; later fragments get
+        // AND. getQuery resets the flag, so a repeated call gives the same SQL.
         if (separator == null && !queryBase.toUpperCase().contains(WHERE)) {
             separator = Boolean.TRUE;
             return WHERE;

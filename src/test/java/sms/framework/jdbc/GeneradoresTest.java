@@ -66,6 +66,10 @@ class GeneradoresTest {
 
         assertEquals(Map.of("nombre", "%ANA%", "estado", "ALTA"), select.getArgs());
         assertEquals(List.of("ANA"), buscar(select, "SELECT * FROM PERSONA WHERE NOMBRE LIKE :nombre AND ESTADO=:estado"));
+        PersonaConNota heredado = new PersonaConNota();
+        heredado.setEstado("baja");
+        assertEquals(List.of("JUANA"), buscar(new SqlWhereQueryGenerator<Persona>(heredado, "SELECT * FROM PERSONA {whereClause}"),
+                "SELECT * FROM PERSONA WHERE ESTADO=:estado"));
     }
 
     @Test
@@ -126,6 +130,8 @@ class GeneradoresTest {
         assertEquals(Ejemplo.FECHA_ALTA, persona.getFechaAlta());
         assertEquals(new BigDecimal("10.50"), persona.getImporte());
         assertNull(persona.getNota());
+        jdbc.update("UPDATE PERSONA SET EDAD = NULL WHERE ID = 2", Map.of());
+        assertNull(jdbc.queryForObject("SELECT * FROM PERSONA WHERE ID = 2", Map.of(), new GenericRowMapper<Persona>(Persona.class)).getEdad());
         assertThrows(IllegalStateException.class,
                 () -> jdbc.query("SELECT NOMBRE FROM PERSONA", Map.of(), new GenericRowMapper<SinSetter>(SinSetter.class)));
     }

@@ -70,10 +70,10 @@ public class GenericRowMapper<T> implements RowMapper<T> {
     }
 
     @SuppressWarnings(value = "unchecked")
-    private T cargaAtributos(T objeto, Class<?> clase, ResultSet rs) throws ClassNotFoundException {
+    private T cargaAtributos(T objeto, Class<?> clase, ResultSet rs) {
 
         // Superclass fields are loaded first, so a subclass setter for the same column runs last.
-        if (clase.getSuperclass() != Class.forName("java.lang.Object")) {
+        if (clase.getSuperclass() != Object.class) {
             cargaAtributos(objeto, clase.getSuperclass(), rs);
         }
 

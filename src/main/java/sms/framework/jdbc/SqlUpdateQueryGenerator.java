@@ -37,13 +37,9 @@ public class SqlUpdateQueryGenerator<T> extends SqlQueryGeneratorBase<T> {
     private String getUpdateQuery(T o, Class clase) {
         StringBuilder result = new StringBuilder();
 
-        try {
-            // Superclass columns come first in the SET list.
-            if (clase.getSuperclass() != Class.forName("java.lang.Object")) {
-                result.append(getUpdateQuery(o, clase.getSuperclass()));
-            }
-        } catch (ClassNotFoundException e) {
-            LOGGER.error("Clase no encontrada", e);
+        // Superclass columns come first in the SET list.
+        if (clase.getSuperclass() != Object.class) {
+            result.append(getUpdateQuery(o, clase.getSuperclass()));
         }
 
         Field[] fieldlist = clase.getDeclaredFields();

@@ -46,12 +46,8 @@ public class SqlWhereQueryGenerator<T> extends SqlQueryGeneratorBase<T> {
     private String getQuery(T o, Class clase) {
         StringBuilder result = new StringBuilder();
 
-        try {
-            if (clase.getSuperclass() != Class.forName("java.lang.Object")) {
-                result.append(getQuery(o, clase.getSuperclass()));
-            }
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("Clase no encontrada", e);
+        if (clase.getSuperclass() != Object.class) {
+            result.append(getQuery(o, clase.getSuperclass()));
         }
 
         Field[] fieldlist = clase.getDeclaredFields();

@@ -1,6 +1,7 @@
 package sms.framework.jdbc;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,8 +17,8 @@ public class GenericBuildAddArgs<T> {
      * Compared with the whole modifier set, so a field qualifies only when exactly private or
      * exactly protected; adding final or static excludes it.
      */
-    private static final Integer PROTECTED_FIELD = 4;
-    private static final Integer PRIVATE_FIELD = 2;
+    private static final Integer PROTECTED_FIELD = Modifier.PROTECTED;
+    private static final Integer PRIVATE_FIELD = Modifier.PRIVATE;
 
     public static <T> Map<String, Object> build(T o) {
         Map<String, Object> resutl = new HashMap<String, Object>();

@@ -2,6 +2,7 @@ package sms.framework.jdbc;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -25,9 +26,9 @@ public class GenericRowMapper<T> implements RowMapper<T> {
     private static final Log LOGGER = LogFactory.getLog(GenericRowMapper.class);
 
     /** Valor del modificador de las constantes private static final */
-    private static final int FIELD_PRIVATE_CONSTANTS = 26;
+    private static final int FIELD_PRIVATE_CONSTANTS = Modifier.PRIVATE | Modifier.STATIC | Modifier.FINAL;
     /** Valor del modificador de las constantes protected static final */
-    private static final int FIELD_PROTECTED_CONSTANTS = 28;
+    private static final int FIELD_PROTECTED_CONSTANTS = Modifier.PROTECTED | Modifier.STATIC | Modifier.FINAL;
     /** Clases soportadas por el mapper */
     private Set<Class> clasesSoportadas;
     private Class<T> clase;
@@ -80,9 +81,8 @@ public class GenericRowMapper<T> implements RowMapper<T> {
         Field[] fieldlist = clase.getDeclaredFields();
         try {
             for (Field fld : fieldlist) {
-                // A field is set only when its type is supported, it is not a static final
-                // constant (26 or 28 = private 2 or protected 4, plus static 8, plus final 16),
-                // and its upper-cased name is among the columns.
+                // A field is set only when its type is supported, it is not a private or
+                // protected static final constant, and its upper-cased name is among the columns.
                 if (isClaseSoportada(fld.getType())
                         && fld.getModifiers() != FIELD_PRIVATE_CONSTANTS
                         && fld.getModifiers() != FIELD_PROTECTED_CONSTANTS

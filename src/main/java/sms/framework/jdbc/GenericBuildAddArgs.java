@@ -21,7 +21,7 @@ public class GenericBuildAddArgs<T> {
     private static final Integer PRIVATE_FIELD = Modifier.PRIVATE;
 
     public static <T> Map<String, Object> build(T o) {
-        Map<String, Object> resutl = new HashMap<String, Object>();
+        Map<String, Object> result = new HashMap<String, Object>();
         Object contenidoField;
 
 
@@ -34,13 +34,13 @@ public class GenericBuildAddArgs<T> {
                 contenidoField = ReflectionUtils.getField(field, o);
 
                 if (contenidoField != null) {
-                    resutl.put(field.getName(), ReflectionUtils.getField(field, o));
+                    result.put(field.getName(), contenidoField);
                 }
 
                 field.setAccessible(false);
             }
         }
 
-        return resutl;
+        return result;
     }
 }

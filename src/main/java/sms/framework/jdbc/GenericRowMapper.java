@@ -90,8 +90,6 @@ public class GenericRowMapper<T> implements RowMapper<T> {
                     Method meth = null;
                     Class[] partypes = new Class[1];
                     partypes[0] = fld.getType();
-                    Class[] partypesResultSet = new Class[1];
-                    partypesResultSet[0] = String.class;
                     // Setter is set plus the capitalised field name, taking exactly the field
                     // type, e.g. fechaAlta gives setFechaAlta(Date); if it is absent, the whole
                     // row fails.
@@ -99,13 +97,13 @@ public class GenericRowMapper<T> implements RowMapper<T> {
                             new StringBuilder("set").append(fld.getName().substring(0, 1).toUpperCase()).append(fld.getName().substring(1)).toString(),
                             partypes);
                     Object arglist[] = new Object[1];
-                    Object arglistResulSet[] = new Object[1];
-                    arglistResulSet[0] = fld.getName();
+                    Object arglistResultSet[] = new Object[1];
+                    arglistResultSet[0] = fld.getName();
                     Method methodResultSet = ResultSet.class
-                            .getMethod(new StringBuilder("get").append(getNombreGetter(fld)).toString(), partypesResultSet[0]);
+                            .getMethod(new StringBuilder("get").append(getNombreGetter(fld)).toString(), String.class);
                     // getInt, getLong, getDouble and getFloat return 0 for SQL NULL, so wasNull
                     // turns that 0 back into null.
-                    arglist[0] = methodResultSet.invoke(rs, arglistResulSet);
+                    arglist[0] = methodResultSet.invoke(rs, arglistResultSet);
                     if (rs.wasNull()) {
                         arglist[0] = null;
                     }

@@ -46,18 +46,18 @@ public class SqlUpdateQueryGenerator<T> extends SqlQueryGeneratorBase<T> {
 
         for (Field field : fieldlist) {
             if (hasAnnotationMetaData(field) && hasContent(o, field, clase)) {
-                ColumnMetaData fieldSearchPolicy = field.getAnnotation(ColumnMetaData.class);
-                result.append(addUpdateSql(o, fieldSearchPolicy.name(), field));
+                ColumnMetaData columnMetaData = field.getAnnotation(ColumnMetaData.class);
+                result.append(addUpdateSql(o, columnMetaData.name(), field));
             }
         }
         return result.toString();
     }
 
-    private String addUpdateSql(T o, String fieldName, Field field) {
+    private String addUpdateSql(T o, String columnName, Field field) {
         StringBuilder result = new StringBuilder();
 
         result.append(getSeparator());
-        result.append(new StringBuilder(fieldName).append("= :").append(getParamName(o, field.getName())).toString());
+        result.append(new StringBuilder(columnName).append("= :").append(getParamName(o, field.getName())).toString());
 
         return result.toString();
     }

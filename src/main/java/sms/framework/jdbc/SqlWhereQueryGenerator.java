@@ -55,8 +55,8 @@ public class SqlWhereQueryGenerator<T> extends SqlQueryGeneratorBase<T> {
             // Ignored fields are skipped only here; an added restriction on the same field still
             // appears.
             if (hasAnnotationMetaData(field) && hasContent(o, field, clase) && !isFieldToIgnore(field.getName())) {
-                ColumnMetaData fieldSearchPolicy = field.getAnnotation(ColumnMetaData.class);
-                result.append(addRestrictionSql(o, fieldSearchPolicy.name(), field, fieldSearchPolicy.operatorType()));
+                ColumnMetaData columnMetaData = field.getAnnotation(ColumnMetaData.class);
+                result.append(addRestrictionSql(o, columnMetaData.name(), field, columnMetaData.operatorType()));
             }
         }
         return result.toString();
